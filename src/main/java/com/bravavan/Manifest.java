@@ -1,0 +1,7 @@
+package com.bravavan;
+
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.bravavan.permission.C2D_MESSAGE";
+  }
+}
