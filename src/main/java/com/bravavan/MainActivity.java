@@ -107,6 +107,10 @@ public class MainActivity extends AppCompatActivity {
 
 	}
 
+	public void ForgotPassword(View v) {
+		new ForgotPassword(ed1.getText().toString().trim()).execute();
+	}
+
 
 	// Login
 
