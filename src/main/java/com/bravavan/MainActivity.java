@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
 		ed1 = (EditText) findViewById(R.id.userid);
 		ed2 = (EditText) findViewById(R.id.password);
 
-		if (user.length() > 0 && pass.length() > 0) {
+		if (user.length() > 0) {
 			ed1.setText(user);
 			ed2.setText("");
 		}
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 								Toast.LENGTH_LONG).show();
 						SharedPreferences.Editor edit = shared.edit();
 						edit.putString("UserId", id);
-						edit.putString("Password", passowrd);
+						edit.remove("Password");
 						edit.putString("UserType", usertype);
 						edit.putString("Username", username);
 						edit.putString("ClientID", userid);

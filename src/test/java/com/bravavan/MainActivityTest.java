@@ -80,7 +80,7 @@ public class MainActivityTest {
 
 	@Test
 	public void launchShowsLoginWithSavedUserIdAndMenu() {
-		prefs().edit().putString("UserId", "demo").putString("Password", "demo123").commit();
+		prefs().edit().putString("UserId", "demo").commit();
 		MainActivity activity = launch();
 		assertEquals("demo", text(activity, R.id.userid));
 		assertEquals("", text(activity, R.id.password));
@@ -101,7 +101,7 @@ public class MainActivityTest {
 		await(() -> "Authentication Successful ".equals(ShadowToast.getTextOfLatestToast()));
 		SharedPreferences prefs = prefs();
 		assertEquals("demo", prefs.getString("UserId", ""));
-		assertEquals("demo123", prefs.getString("Password", ""));
+		assertFalse(prefs.contains("Password"));
 		assertEquals("Customer", prefs.getString("UserType", ""));
 		assertEquals("Demo Client", prefs.getString("Username", ""));
 		assertEquals("101", prefs.getString("ClientID", ""));
