@@ -69,7 +69,6 @@ public class MainActivity extends AppCompatActivity {
 		SharedPreferences shared = PreferenceManager
 				.getDefaultSharedPreferences(MainActivity.this);
 		String user = shared.getString("UserId", "");
-		String pass = shared.getString("Password", "");
 		registration_id = shared.getString("registration_id", "");
 		shared.edit();
 
