@@ -70,7 +70,6 @@ public class MainActivity extends AppCompatActivity {
 				.getDefaultSharedPreferences(MainActivity.this);
 		String user = shared.getString("UserId", "");
 		registration_id = shared.getString("registration_id", "");
-		shared.edit();
 
 		ed1 = (EditText) findViewById(R.id.userid);
 		ed2 = (EditText) findViewById(R.id.password);
@@ -210,16 +209,16 @@ public class MainActivity extends AppCompatActivity {
 		SharedPreferences shared = PreferenceManager
 				.getDefaultSharedPreferences(MainActivity.this);
 		ProgressDialog pDialog = null;
-		String id = "", passowrd = "", username = "", usertype = "", userid = "", type = "", uname = "";
+		String id = "", password = "", username = "", usertype = "", userid = "", type = "", uname = "";
 
 		public AsyncCallWS1(String userid, String password) {
 			this.id = userid;
-			this.passowrd = password;
+			this.password = password;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			return getData1(id, passowrd);
+			return getData1(id, password);
 		}
 
 		@Override
@@ -382,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
 		SharedPreferences shared = PreferenceManager
 				.getDefaultSharedPreferences(MainActivity.this);
 		ProgressDialog pDialog = null;
-		String id = "", passowrd = "", old = "";
+		String id = "", password = "", old = "";
 
 		public ForgotPassword(String userid) {
 			this.id = userid;
