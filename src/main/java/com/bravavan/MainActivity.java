@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
 		} else {
 
-			AsyncCallWS1 task = new AsyncCallWS1(userid, password);
+			Login task = new Login(userid, password);
 			task.execute();
 
 		}
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
 
 	// Login
 
-	public String getData1(String user, String password) {
+	public String getLogin(String user, String password) {
 
 		String result = "";
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -205,20 +205,20 @@ public class MainActivity extends AppCompatActivity {
 
 	// Fetch user details from server
 
-	private class AsyncCallWS1 extends AsyncTask<String, Void, String> {
+	private class Login extends AsyncTask<String, Void, String> {
 		SharedPreferences shared = PreferenceManager
 				.getDefaultSharedPreferences(MainActivity.this);
 		ProgressDialog pDialog = null;
 		String id = "", password = "", username = "", usertype = "", userid = "", type = "", uname = "";
 
-		public AsyncCallWS1(String userid, String password) {
+		public Login(String userid, String password) {
 			this.id = userid;
 			this.password = password;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			return getData1(id, password);
+			return getLogin(id, password);
 		}
 
 		@Override
