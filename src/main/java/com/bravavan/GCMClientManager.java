@@ -28,15 +28,10 @@ public class GCMClientManager {
 		this.projectNumber = projectNumber;
 	}
 
-	// Registers in the background when no id is saved, and saves the new one
+	// Registers in the background and saves the new id; the caller decides that one is needed
 	public void registerIfNeeded(final RegistrationCompletedHandler handler) {
 		final SharedPreferences shared = PreferenceManager
 				.getDefaultSharedPreferences(activity);
-		String regid = shared.getString("registration_id", "");
-		if (regid.length() > 0) {
-			handler.onSuccess(regid, false);
-			return;
-		}
 		new AsyncTask<Void, Void, String>() {
 			String error;
 
